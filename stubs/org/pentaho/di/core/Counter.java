@@ -1,0 +1,6 @@
+// Stand-in for Kettle 3.x.
+package org.pentaho.di.core;
+
+public class Counter
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for Kettle 3.x.
+package org.pentaho.di.trans;
+
+public class TransMeta
+{
+}
