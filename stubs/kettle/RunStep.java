@@ -7,11 +7,8 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
-import org.pentaho.di.core.Counter;
-import org.pentaho.di.core.database.DatabaseMeta;
 import org.pentaho.di.core.exception.KettleException;
 import org.pentaho.di.core.row.RowMeta;
 import org.pentaho.di.core.row.RowMetaInterface;
@@ -27,7 +24,7 @@ public class RunStep
     {
         String classname = XMLHandler.loadXMLFile(args[0]).getDocumentElement().getAttribute("classname");
         StepMetaInterface meta = (StepMetaInterface)Class.forName(classname).newInstance();
-        meta.loadXML(XMLHandler.getSubNode(XMLHandler.loadXMLFile(args[1]), "step"), new ArrayList<DatabaseMeta>(), new HashMap<String, Counter>());
+        meta.loadXML(XMLHandler.getSubNode(XMLHandler.loadXMLFile(args[1]), "step"), null, null);
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(args[2]), "UTF-8"));
         RowMetaInterface rowMeta = new RowMeta(in.readLine().split(","));
         List<Object[]> rows = new ArrayList<Object[]>();
@@ -43,7 +40,6 @@ public class RunStep
         {
             System.err.println("Step failed: " + e.getMessage());
         }
-        // null: init or a row failed, as printed
         if(step == null)
             System.exit(1);
         for(Object[] row : step.getOutputRows())

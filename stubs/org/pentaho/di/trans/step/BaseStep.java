@@ -9,7 +9,6 @@ import org.pentaho.di.core.row.RowMetaInterface;
 import org.pentaho.di.trans.Trans;
 import org.pentaho.di.trans.TransMeta;
 
-// Rows come from an input list and go to an output list; error rows are kept apart.
 public abstract class BaseStep implements StepInterface
 {
     public boolean first = true;

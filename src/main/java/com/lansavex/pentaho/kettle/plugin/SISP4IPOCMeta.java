@@ -327,6 +327,7 @@ public class SISP4IPOCMeta extends BaseStepMeta implements StepMetaInterface
         retval.append("   ").append(XMLHandler.addTagValue("connectionDatabase", connectionDatabase));
         retval.append("   ").append(XMLHandler.addTagValue("connectionLogin", connectionLogin));
         retval.append("   ").append(XMLHandler.addTagValue("connectionPassword", connectionPassword));
+        retval.append("   ").append(XMLHandler.addTagValue("connectionCube", connectionCube));
 
 
         retval.append("    <fields>");
@@ -356,6 +357,7 @@ public class SISP4IPOCMeta extends BaseStepMeta implements StepMetaInterface
             connectionDatabase = rep.getStepAttributeString(id_step, "connectionDatabase");
             connectionLogin = rep.getStepAttributeString(id_step, "connectionLogin");
             connectionPassword = rep.getStepAttributeString(id_step, "connectionPassword");
+            connectionCube = rep.getStepAttributeString(id_step, "connectionCube");
 
             //为字段分配空间
             int nrfields = rep.countNrStepAttributes(id_step, (new StringBuilder()).append("field_name").toString());
@@ -384,6 +386,7 @@ public class SISP4IPOCMeta extends BaseStepMeta implements StepMetaInterface
             rep.saveStepAttribute(id_transformation, id_step, "connectionDatabase", connectionDatabase);
             rep.saveStepAttribute(id_transformation, id_step, "connectionLogin", connectionLogin);
             rep.saveStepAttribute(id_transformation, id_step, "connectionPassword", connectionPassword);
+            rep.saveStepAttribute(id_transformation, id_step, "connectionCube", connectionCube);
 
            //逐个保存字段属性
             for(int i=0;i<fieldName.length;i++){
@@ -415,6 +418,7 @@ public class SISP4IPOCMeta extends BaseStepMeta implements StepMetaInterface
             connectionDatabase = XMLHandler.getTagValue(stepnode, "connectionDatabase");
             connectionLogin = XMLHandler.getTagValue(stepnode, "connectionLogin");
             connectionPassword = XMLHandler.getTagValue(stepnode, "connectionPassword");
+            connectionCube = XMLHandler.getTagValue(stepnode, "connectionCube");
 
             //为字段分配空间
             Node fields = XMLHandler.getSubNode(stepnode, "fields");

@@ -39,6 +39,7 @@ public class SISP4IPOCMetaTest
         meta.setConnectionDatabase("Shop & Co");
         meta.setConnectionLogin("admin");
         meta.setConnectionPassword(password);
+        meta.setConnectionCube("Sales");
         meta.allocate(fields.length);
         String[][] arrays = {meta.getFieldName(), meta.getDimensionName(), meta.getParentName(), meta.getWeight(), meta.getCubeName()};
         for(int i = 0; i < fields.length; i++)
@@ -66,6 +67,7 @@ public class SISP4IPOCMetaTest
         SISP4IPOCMeta meta = sales("p<&>w");
         SISP4IPOCMeta read = new SISP4IPOCMeta();
         read.loadXML(XMLHandler.getSubNode(XMLHandler.loadXMLString("<step>" + meta.getXML() + "</step>"), "step"), null, null);
+        assertEquals("Sales", read.getConnectionCube());
         assertEquals(meta.getXML(), read.getXML());
     }
 
@@ -77,6 +79,7 @@ public class SISP4IPOCMetaTest
         meta.saveRep(rep, 1, 7);
         SISP4IPOCMeta read = new SISP4IPOCMeta();
         read.readRep(rep, 7, null, null);
+        assertEquals("Sales", read.getConnectionCube());
         assertEquals(meta.getXML(), read.getXML());
     }
 
