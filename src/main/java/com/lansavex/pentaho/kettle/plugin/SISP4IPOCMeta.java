@@ -206,7 +206,7 @@ public class SISP4IPOCMeta extends BaseStepMeta implements StepMetaInterface
             remarks.add(cr);
         } else {
             // The count in the message is the number of fields received from the previous step.
-            cr = new CheckResult(1, (new StringBuilder()).append("Step is connected to previous one, receiving ").append(prev.size()).append(" fields").toString(), stepMeta);
+            cr = new CheckResult(1, "Step is connected to previous one, receiving " + prev.size() + " fields", stepMeta);
             remarks.add(cr);
         }
         if(input.length > 0) {
@@ -360,17 +360,17 @@ public class SISP4IPOCMeta extends BaseStepMeta implements StepMetaInterface
             connectionCube = rep.getStepAttributeString(id_step, "connectionCube");
 
             //为字段分配空间
-            int nrfields = rep.countNrStepAttributes(id_step, (new StringBuilder()).append("field_name").toString());
+            int nrfields = rep.countNrStepAttributes(id_step, "field_name");
             allocate(nrfields);
 
             //逐个设置属性
             for(int i = 0; i < nrfields; i++){
                 // These attribute names must match the ones saveRep writes.
-                fieldName[i] = rep.getStepAttributeString(id_step, i, (new StringBuilder()).append("field_name").toString());
-                dimensionName[i] = rep.getStepAttributeString(id_step, i, (new StringBuilder()).append("field_dimension").toString());
-                parentName[i] = rep.getStepAttributeString(id_step, i, (new StringBuilder()).append("field_parent").toString());
-                weight[i] = rep.getStepAttributeString(id_step, i, (new StringBuilder()).append("field_weight").toString());
-                cubeName[i] = rep.getStepAttributeString(id_step, i, (new StringBuilder()).append("field_cube").toString());
+                fieldName[i] = rep.getStepAttributeString(id_step, i, "field_name");
+                dimensionName[i] = rep.getStepAttributeString(id_step, i, "field_dimension");
+                parentName[i] = rep.getStepAttributeString(id_step, i, "field_parent");
+                weight[i] = rep.getStepAttributeString(id_step, i, "field_weight");
+                cubeName[i] = rep.getStepAttributeString(id_step, i, "field_cube");
             }
 
         } catch(Exception e) {
@@ -392,15 +392,15 @@ public class SISP4IPOCMeta extends BaseStepMeta implements StepMetaInterface
             for(int i=0;i<fieldName.length;i++){
                 // Index i keeps the five attributes of one field together so readRep can rebuild
                 // the parallel arrays.
-                rep.saveStepAttribute(id_transformation, id_step, i, (new StringBuilder()).append("field_name").toString(), fieldName[i]);
-                rep.saveStepAttribute(id_transformation, id_step, i, (new StringBuilder()).append("field_dimension").toString(), dimensionName[i]);
-                rep.saveStepAttribute(id_transformation, id_step, i, (new StringBuilder()).append("field_parent").toString(), parentName[i]);
-                rep.saveStepAttribute(id_transformation, id_step, i, (new StringBuilder()).append("field_weight").toString(), weight[i]);
-                rep.saveStepAttribute(id_transformation, id_step, i, (new StringBuilder()).append("field_cube").toString(), cubeName[i]);
+                rep.saveStepAttribute(id_transformation, id_step, i, "field_name", fieldName[i]);
+                rep.saveStepAttribute(id_transformation, id_step, i, "field_dimension", dimensionName[i]);
+                rep.saveStepAttribute(id_transformation, id_step, i, "field_parent", parentName[i]);
+                rep.saveStepAttribute(id_transformation, id_step, i, "field_weight", weight[i]);
+                rep.saveStepAttribute(id_transformation, id_step, i, "field_cube", cubeName[i]);
             }
 
         } catch(Exception e) {
-            throw new KettleException((new StringBuilder()).append(Messages.getString("SISP4IPOCMeta.Exception.UnableToSaveStepInfoToRepository")).append(id_step).toString(), e);
+            throw new KettleException(Messages.getString("SISP4IPOCMeta.Exception.UnableToSaveStepInfoToRepository") + id_step, e);
         }
     }
 
