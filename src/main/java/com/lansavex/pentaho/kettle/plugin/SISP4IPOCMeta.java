@@ -106,7 +106,7 @@ public class SISP4IPOCMeta extends BaseStepMeta implements StepMetaInterface
         for(int i=0;i<fieldName.length;i++){
             if((dimensionName[i]==null)||(dimensionName[i].equals("")))//没有维度的字段作为值节点
             {
-                valueNode.add(new Integer(i));
+                valueNode.add(i);
             }
         }
     }
