@@ -202,18 +202,18 @@ public class SISP4IPOCMeta extends BaseStepMeta implements StepMetaInterface
     public void check(List<CheckResultInterface> remarks, TransMeta transmeta, StepMeta stepMeta, RowMetaInterface prev, String[] input, String[] output, RowMetaInterface info) {
         CheckResult cr;
         if(prev == null || prev.size() == 0) {
-            cr = new CheckResult(3, "Not receiving any fields from previous steps!", stepMeta);
+            cr = new CheckResult(CheckResultInterface.TYPE_RESULT_WARNING, "Not receiving any fields from previous steps!", stepMeta);
             remarks.add(cr);
         } else {
             // The count in the message is the number of fields received from the previous step.
-            cr = new CheckResult(1, "Step is connected to previous one, receiving " + prev.size() + " fields", stepMeta);
+            cr = new CheckResult(CheckResultInterface.TYPE_RESULT_OK, "Step is connected to previous one, receiving " + prev.size() + " fields", stepMeta);
             remarks.add(cr);
         }
         if(input.length > 0) {
-            cr = new CheckResult(1, "Step is receiving info from other steps.", stepMeta);
+            cr = new CheckResult(CheckResultInterface.TYPE_RESULT_OK, "Step is receiving info from other steps.", stepMeta);
             remarks.add(cr);
         } else {
-            cr = new CheckResult(4, "No input received from other steps!", stepMeta);
+            cr = new CheckResult(CheckResultInterface.TYPE_RESULT_ERROR, "No input received from other steps!", stepMeta);
             remarks.add(cr);
         }
     }
